@@ -1,0 +1,120 @@
+package com.ixlarix.campus4teacher;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.example.arclibrary.ApiUtil;
+import com.example.arclibrary.bean.ClassList;
+import com.example.arclibrary.bean.ParentList;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.ixlarix.campus4teacher.adapter.ParentAdapter;
+
+import io.rong.imkit.RongIM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists the parents of the class chosen in the spinner. Tapping a parent opens a RongIM private
+ * chat.
+ */
+public class FriendListActivity extends AppCompatActivity {
+
+    private RecyclerView rvList;
+    private BaseQuickAdapter adapter;
+    private List<ParentList.DataBean> parentList;
+    private List<ClassList.DataBean> classList;
+    private ArrayList<String> classStrings;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_friend_list);
+        rvList = (RecyclerView) findViewById(R.id.rv_list);
+        initMenu();
+        rvList.setLayoutManager(new LinearLayoutManager(this));
+        initAdapter();
+    }
+
+
+    private void initAdapter() {
+        // parentList is still null here. Rows arrive later through changeParentList.
+        adapter = new ParentAdapter(R.layout.friend_item, parentList);
+        adapter.openLoadAnimation();
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // Reads the field at the tapped position, so the field must hold the list the
+                // adapter shows.
+                RongIM.getInstance().startPrivateChat(FriendListActivity.this,"P5",parentList.get(position).getUsername());
+            }
+        });
+        rvList.setAdapter(adapter);
+    }
+
+    private void initMenu() {
+        final MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.spinner);
+        ApiUtil.getAllClassInfoByTeacherId(884L, "123456789").enqueue(new Callback<ClassList>() {
+            @Override
+            public void onResponse(Call<ClassList> call, Response<ClassList> response) {
+                ClassList body = response.body();
+                // An empty or missing body leaves the spinner unchanged, and failures below are
+                // ignored.
+                if (body != null && body.getData() != null && body.getData().size() > 0) {
+                    FriendListActivity.this.classList = body.getData();
+                    classStrings = new ArrayList<>();
+                    for (ClassList.DataBean dataBean : FriendListActivity.this.classList) {
+                        classStrings.add(dataBean.getCoursesName());
+                    }
+                    spinner.setItems(classStrings);
+                    spinner.setSelectedIndex(0);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ClassList> call, Throwable t) {
+
+            }
+        });
+        // The listener can be set after enqueue because Retrofit delivers the response later, on
+        // the main thread.
+        spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
+            @Override public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
+                // The position indexes classList directly, which works because classStrings was
+                // built in the same order.
+                FriendListActivity.this.changeParentList(position);
+            }
+        });
+
+    }
+
+    private void changeParentList(int id) {
+        ClassList.DataBean dataBean = classList.get(id);
+        ApiUtil.getAllParentInfoByclassesId(1252L, "123456789").enqueue(new Callback<ParentList>() {
+            @Override
+            public void onResponse(Call<ParentList> call, Response<ParentList> response) {
+                ParentList body = response.body();
+                // A class with no parents keeps the previous list on screen.
+                if (body != null && body.getData() != null && body.getData().size() > 0) {
+                    // The field is replaced before the adapter is updated, so item clicks read the
+                    // new data.
+                    FriendListActivity.this.parentList = body.getData();
+                    FriendListActivity.this.adapter.setData(0,FriendListActivity.this.parentList);
+                    FriendListActivity.this.adapter.notifyLoadMoreToLoading();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ParentList> call, Throwable t) {
+
+            }
+        });
+    }
+}
