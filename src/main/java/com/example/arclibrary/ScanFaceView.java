@@ -3,7 +3,7 @@ package com.example.arclibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
