@@ -97,7 +97,7 @@ public class FriendListActivity extends AppCompatActivity {
 
     private void changeParentList(int id) {
         ClassList.DataBean dataBean = classList.get(id);
-        ApiUtil.getAllParentInfoByclassesId(1252L, "123456789").enqueue(new Callback<ParentList>() {
+        ApiUtil.getAllParentInfoByclassesId(dataBean.getId(), "123456789").enqueue(new Callback<ParentList>() {
             @Override
             public void onResponse(Call<ParentList> call, Response<ParentList> response) {
                 ParentList body = response.body();
