@@ -65,7 +65,7 @@ public class FriendListActivityTest {
         FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         MaterialSpinner spinner = activity.findViewById(R.id.spinner);
         await(() -> spinner.getItems() != null);
-        assertEquals(Arrays.asList("一年级一班", "一年级二班"), spinner.getItems());
+        assertEquals(Arrays.asList("一年级一班", "一年级二班", "一年级三班"), spinner.getItems());
         assertEquals("一年级一班", spinner.getText().toString());
 
         // 下拉列表不含已选中的一项，第一行即第二个班
@@ -86,6 +86,22 @@ public class FriendListActivityTest {
         assertEquals("P5", chat.getData().getQueryParameter("targetId"));
         Activity conversation = open(chat);
         assertEquals("陈静家长", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void classWithoutParentsKeepsTheListShown() throws Exception {
+        FriendListActivity activity = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        MaterialSpinner spinner = activity.findViewById(R.id.spinner);
+        RecyclerView rvList = activity.findViewById(R.id.rv_list);
+        await(() -> spinner.getItems() != null);
+        spinner.getListView().performItemClick(null, 0, 0);
+        await(() -> rvList.getChildCount() == 2);
+        // 选中二班后下拉列表为一班、三班；三班没有家长
+        spinner.getListView().performItemClick(null, 1, 0);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("一年级三班", spinner.getText().toString());
+        assertEquals("刘洋家长", ((TextView) rvList.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
