@@ -26,4 +26,12 @@ public abstract class UserDatabase extends RoomDatabase {
     }
 
     public abstract UserDao getUserDao();
+
+    /**
+     * Room 1.1 要求的清空全部表；生成的 UserDatabase_Impl 未实现它
+     */
+    @Override
+    public void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `UserFace`");
+    }
 }
