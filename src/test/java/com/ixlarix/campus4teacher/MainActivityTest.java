@@ -16,6 +16,8 @@ import campusserver.CampusServer;
 
 import com.example.arclibrary.LivenessActivity;
 import com.example.arclibrary.dao.UserDatabase;
+import com.example.arclibrary.manager.ArcFaceManager;
+import com.example.arclibrary.util.SPUtils;
 import com.example.arclibrary.dao.UserDao;
 import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.MobPushNotifyMessage;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
@@ -55,7 +58,7 @@ public class MainActivityTest {
     @After
     public void destroy() {
         // 推送接收者是静态登记的，每个测试都要注销
-        if (!activity.isDestroyed()) {
+        if (activity != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
@@ -82,6 +85,11 @@ public class MainActivityTest {
         return new MobPushNotifyMessage("通知", "内容", extras);
     }
 
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
     private static String logs(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder sb = new StringBuilder();
@@ -96,6 +104,9 @@ public class MainActivityTest {
         CampusServer server = CampusServer.start(0);
         server.enterFace(884, 2, 1, "http://host/884.jpg", "0AFF");
         System.setProperty("campus.baseUrl", server.baseUrl());
+        UserDao dao = UserDatabase.getInstance(RuntimeEnvironment.getApplication()).getUserDao();
+        ExecutorService db = Executors.newSingleThreadExecutor();
+        db.submit(dao::deleteAll).get();
         start(new Intent());
         assertEquals(LAUNCH, loaded());
 
@@ -105,17 +116,17 @@ public class MainActivityTest {
         assertEquals("onResume MainActivity\nonDispatchTouchEvent MainActivity ACTION_DOWN 10.0,20.0\n"
                 + "onPause MainActivity\n", logs("BugOutApi"));
 
-        UserDao dao = UserDatabase.getInstance(activity).getUserDao();
-        ExecutorService db = Executors.newSingleThreadExecutor();
-        db.submit(dao::deleteAll).get();
-        boolean got = false;
-        for (int i = 0; i < 200 && !got; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            got = db.submit(() -> dao.getAllUsers().stream().anyMatch(f -> f.getUserId() == 884)).get();
+        for (int i = 0; i < 200 && " ".equals(SPUtils.get(activity, "faceVersion", " ")); i++) {
+            idle();
         }
+        assertEquals("1", SPUtils.get(activity, "faceVersion", " "));
+        assertTrue(db.submit(() -> dao.getAllUsers().stream().anyMatch(f -> f.getUserId() == 884)).get());
+        // 版本未变：不再下载
+        db.submit(dao::deleteAll).get();
+        ArcFaceManager.getUpdate(2, 1, 1, activity, "");
+        for (int i = 0; i < 25; i++) idle();
         server.stop();
-        assertTrue(got);
+        assertTrue(db.submit(dao::getAllUsers).get().isEmpty());
 
         MobPush.deliver(activity, msg("a/b"), false);
         assertEquals("Callback Data:Message Receive:MobPushNotifyMessage{title='通知', content='内容', "
