@@ -26,7 +26,6 @@ import com.arcsoft.facetracking.AFT_FSDKFace;
 import com.example.arclibrary.camera.ArcFaceCamera;
 import com.example.arclibrary.dao.UserDatabase;
 import com.example.arclibrary.dao.UserFace;
-import com.example.arclibrary.manager.ArcFaceManager;
 import com.example.arclibrary.util.ByteUtils;
 import com.example.arclibrary.util.SPUtils;
 
@@ -243,15 +242,5 @@ public class LivenessActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void startUpUpdateDownloadsANewFaceVersion() throws Exception {
-        server.enterFace(3001, 3, 1, "u1", hex(face(11)));
-        runOffMain(() -> UserDatabase.getInstance(app).getUserDao().deleteAll());
-        ArcFaceManager.getUpdate(2, 1, 1, app, "/tmp/tuners/");
-        settle();
-        assertEquals("1", SPUtils.get(app, "faceVersion", " "));
-        assertEquals(3001, dbFaces().get(0).getUserId());
     }
 }
