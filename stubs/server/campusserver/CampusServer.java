@@ -160,6 +160,11 @@ public class CampusServer {
                 }
                 case "/api/face/enter": {
                     JsonObject o = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+                    if (user(o.get("userId").getAsInt(), o.get("userType").getAsInt()) == null) {
+                        answer = null; // 没有这个用户，不录入
+                        status = 404;
+                        break;
+                    }
                     enterFace(o.get("userId").getAsInt(), o.get("userType").getAsInt(), o.get("sdkType").getAsInt(),
                             o.get("faceUrl").getAsString(), o.get("faceInfo").getAsString());
                     answer = ok(null);

@@ -140,6 +140,7 @@ public class LivenessActivity extends AppCompatActivity {
             toast("用户id异常");
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
         // Configures the face manager with the app id and the three SDK keys from Constants before
         // the scan view is created.
@@ -322,7 +323,8 @@ public class LivenessActivity extends AppCompatActivity {
 
     /**
      * Requests the single stored face for this user id and type. When data arrives, the list holds
-     * exactly that face. A null body, null data or a failure leaves the current list as it is.
+     * exactly that face. A null body or null data leaves the current list as it is; a network
+     * failure ends the activity with RESULT_CANCELED.
      */
     public void getFaceInfoByUserId() {
         ApiUtil.getFaceInfoByUserIdAndType(userId, userType, 1).enqueue(new Callback<UserFaceInfo>() {
@@ -343,7 +345,9 @@ public class LivenessActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UserFaceInfo> call, Throwable t) {
-
+                toast("获取人脸失败，请检查网络连接！");
+                setResult(RESULT_CANCELED);
+                finish();
             }
         });
     }
@@ -385,16 +389,20 @@ public class LivenessActivity extends AppCompatActivity {
      * @param reigst
      */
     private void enteringFace(Upload body, String reigst) {
-        // If the upload response is null or its data is empty, nothing further happens. The dialog
-        // stays open and the camera is not reopened.
+        // If the upload response is null or its data is empty, the entry fails and the camera is
+        // reopened.
         if (body != null && body.getData() != null && body.getData().size() > 0) {
             ApiUtil.enteringFace((String) body.getData().get(0), reigst, userId, userType, 1).enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                     CommonResponse body1 = response.body();
-                    // Every HTTP response reaches this branch whatever its status, and it ends
-                    // with RESULT_OK. body1 is not inspected.
+                    // Only a successful answer with code 200 ends with RESULT_OK; an error status
+                    // or another code keeps the activity for another try.
                     resetCamera();
+                    if (body1 == null || body1.getCode() != 200) {
+                        toast("录入失败！");
+                        return;
+                    }
                     toast("录入成功！");
                     setResult(RESULT_OK);
                     finish();
@@ -406,6 +414,9 @@ public class LivenessActivity extends AppCompatActivity {
                     toast("录入失败，请检查网络连接！");
                 }
             });
+        } else {
+            resetCamera();
+            toast("录入失败！");
         }
 
     }
@@ -556,8 +567,8 @@ public class LivenessActivity extends AppCompatActivity {
 
     /**
      * Compares the server face version with the one saved under "faceVersion". A different,
-     * non-null version downloads the school library. The same version, a null body or a network
-     * failure loads the local database copy instead.
+     * non-null version downloads the school library. The same version, a null body, a network
+     * failure or a failed download loads the local database copy instead.
      */
     public void teacherFaceApiVersion() {
         Log.d("lytest", "teacherFaceApiVersion: schoolId="+schoolId);
@@ -619,17 +630,19 @@ public class LivenessActivity extends AppCompatActivity {
      */
     private void getFaceInfoBySchoolId(final String faceVersion) {
 
-        // A null body, null data or an empty list leaves the database, the saved version and the
-        // current list unchanged.
+        // A null body, null data, an empty list or a failure leaves the database and the saved
+        // version unchanged and loads the database faces instead.
         ApiUtil.getFaceInfoBySchoolId(schoolId, token).enqueue(new Callback<SchoolFaceInfo>() {
             @Override
             public void onResponse(Call<SchoolFaceInfo> call, Response<SchoolFaceInfo> response) {
                 SchoolFaceInfo body = response.body();
                 if (body == null || body.getData() == null) {
+                    loadDBFace();
                     return;
                 }
                 ClassFaceInfo data = body.getData();
                 if (data.getData() == null || data.getData().size() <= 0) {
+                    loadDBFace();
                     return;
                 }
                 List<UserFace> faces = data.getData();
@@ -663,7 +676,7 @@ public class LivenessActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SchoolFaceInfo> call, Throwable t) {
-
+                loadDBFace();
             }
         });
 

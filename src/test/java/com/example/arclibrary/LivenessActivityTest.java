@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,6 +185,15 @@ public class LivenessActivityTest {
     @Test
     public void sameFaceVersionLoadsTheDatabase() throws Exception {
         SPUtils.put(app, "faceVersion", "0"); // 服务器版本 0，没有人脸
+        identifiesFromTheDatabase();
+    }
+
+    @Test
+    public void changedVersionWithEmptyLibraryLoadsTheDatabase() throws Exception {
+        identifiesFromTheDatabase(); // 本地没有版本号，服务器版本 0 的人脸库为空
+    }
+
+    private void identifiesFromTheDatabase() throws Exception {
         UserFace stored = new UserFace();
         stored.setUserId(3002);
         stored.setSdkType(1);
@@ -224,6 +234,26 @@ public class LivenessActivityTest {
         settle();
         assertEquals("录入失败，请检查网络连接！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertNotSame(before, camera());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void refusedEntryOrUploadKeepsTheActivityWithTheCameraBack() throws Exception {
+        launch(true, LivenessActivity.CHOOSE_FLAG, 1, LivenessActivity.USER_ID, 9, LivenessActivity.USER_TYPE, 2);
+        click(R.id.iv_takepictures);
+        feed(face(7), 1); // 服务器没有用户 9：上传成功，录入被拒
+        settle();
+        assertEquals("录入失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(server.faces().isEmpty());
+
+        System.setProperty("campus.baseUrl", server.baseUrl() + "none/"); // 上传应答 404
+        Camera before = camera();
+        click(R.id.iv_takepictures);
+        feed(face(7), 1);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(before, camera());
         assertTrue(shadowOf(camera()).isPreviewing());
     }
