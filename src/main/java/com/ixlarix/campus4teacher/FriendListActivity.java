@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.arclibrary.ApiUtil;
 import com.example.arclibrary.bean.ClassList;
 import com.example.arclibrary.bean.ParentList;
+import com.example.arclibrary.util.SPUtils;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.ixlarix.campus4teacher.adapter.ParentAdapter;
 
@@ -61,7 +62,8 @@ public class FriendListActivity extends AppCompatActivity {
 
     private void initMenu() {
         final MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.spinner);
-        ApiUtil.getAllClassInfoByTeacherId(884L, "123456789").enqueue(new Callback<ClassList>() {
+        // 教师 id 与 token 取自设置 teacherId、token，默认为内置的教师 884
+        ApiUtil.getAllClassInfoByTeacherId((Long) SPUtils.get(this, "teacherId", 884L), (String) SPUtils.get(this, "token", "123456789")).enqueue(new Callback<ClassList>() {
             @Override
             public void onResponse(Call<ClassList> call, Response<ClassList> response) {
                 ClassList body = response.body();
@@ -97,7 +99,7 @@ public class FriendListActivity extends AppCompatActivity {
 
     private void changeParentList(int id) {
         ClassList.DataBean dataBean = classList.get(id);
-        ApiUtil.getAllParentInfoByclassesId(dataBean.getId(), "123456789").enqueue(new Callback<ParentList>() {
+        ApiUtil.getAllParentInfoByclassesId(dataBean.getId(), (String) SPUtils.get(this, "token", "123456789")).enqueue(new Callback<ParentList>() {
             @Override
             public void onResponse(Call<ParentList> call, Response<ParentList> response) {
                 ParentList body = response.body();
@@ -106,7 +108,7 @@ public class FriendListActivity extends AppCompatActivity {
                     // The field is replaced before the adapter is updated, so item clicks read the
                     // new data.
                     FriendListActivity.this.parentList = body.getData();
-                    FriendListActivity.this.adapter.setData(0,FriendListActivity.this.parentList);
+                    FriendListActivity.this.adapter.setNewData(FriendListActivity.this.parentList);
                     FriendListActivity.this.adapter.notifyLoadMoreToLoading();
                 }
             }

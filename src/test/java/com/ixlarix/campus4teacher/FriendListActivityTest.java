@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import campusserver.CampusServer;
 
+import com.example.arclibrary.util.SPUtils;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.ArrayList;
@@ -86,6 +87,14 @@ public class FriendListActivityTest {
         assertEquals("P5", chat.getData().getQueryParameter("targetId"));
         Activity conversation = open(chat);
         assertEquals("陈静家长", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void teacherIdSettingChoosesTheClasses() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "teacherId", 885L);
+        MaterialSpinner spinner = Robolectric.buildActivity(FriendListActivity.class).setup().get().findViewById(R.id.spinner);
+        await(() -> spinner.getItems() != null);
+        assertEquals(Arrays.asList("二年级一班"), spinner.getItems());
     }
 
     @Test

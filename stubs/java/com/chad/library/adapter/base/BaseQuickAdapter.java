@@ -42,9 +42,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemClickListener = listener;
     }
 
-    /** The rows from index on become the given list. */
-    public void setData(int index, List<T> list) {
-        data.subList(index, data.size()).clear();
+    /** The shown rows become the given list. */
+    public void setNewData(List<T> list) {
+        data.clear();
         data.addAll(list);
         notifyDataSetChanged();
     }
