@@ -53,7 +53,7 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
         surfce_rect = view.findViewById(R.id.surfce_rect);
         // The enrollment controls are shown and wired only when the flag is 1 at construction
         // time.
-        if (LivenessActivity.flag == 1) {
+        if (LivenessActivity.flag == LivenessActivity.FACE_ENTER) {
             findViewById(R.id.ll_enterface).setVisibility(VISIBLE);
             findViewById(R.id.iv_switchover).setOnClickListener(new OnClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
         // Frames with no tracked face do nothing. Only the first tracked face is used.
         if (result.size() > 0) {
             AFT_FSDKFace aft = result.get(0).clone();
-            if (LivenessActivity.flag == 1) {
+            if (LivenessActivity.flag == LivenessActivity.FACE_ENTER) {
                 if (isEnterFace) {
                     // Cleared before extraction so that one tap enrolls exactly one frame.
                     isEnterFace = false;
@@ -132,7 +132,7 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
                     public void run() {
                         try {
                             Thread.sleep(500);
-                            LivenessActivity.flag = 1;
+                            LivenessActivity.flag = LivenessActivity.FACE_ENTER;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -141,7 +141,7 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
             }
             // When the branch above has just run, the flag is -1 here, so both branches never run
             // for the same frame.
-            if (LivenessActivity.flag == 2) {
+            if (LivenessActivity.flag == LivenessActivity.FACE_RECOGNITION) {
                 if (faceListByte == null) {
                     // With no face list, the frame is skipped without using up an attempt and
                     // without pausing.
@@ -169,7 +169,7 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
                     public void run() {
                         try {
                             Thread.sleep(500);
-                            LivenessActivity.flag = 2;
+                            LivenessActivity.flag = LivenessActivity.FACE_RECOGNITION;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -180,12 +180,12 @@ public class ScanFaceView extends FrameLayout implements CameraPreviewListener {
         }
     }
 
-    public void toast(String test) {
+    public void toast(String text) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Posted to the UI thread because this can be called from preview callbacks.
-                Toast.makeText(context, test, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
