@@ -38,11 +38,9 @@ public class FaceLoginPlugin extends CordovaPlugin {
         this.callbackContext = callbackContext;
 
         if(action.equals("faceRecognition")) {
-            int result = args.length();
              // Arguments are positional strings. Entries 0, 1, 2, 3 and 6 must be numeric, or
              // parseInt throws NumberFormatException.
              enterOrRecognition = Integer.parseInt(args.optString(0));//入(1)还是识别(2)
-            int chooseFlag = enterOrRecognition;
 
             int userId = Integer.parseInt(args.optString(1));
             int userType = Integer.parseInt(args.optString(2));
@@ -51,17 +49,17 @@ public class FaceLoginPlugin extends CordovaPlugin {
             String rongtoken = args.optString(5);
             int schoolId = Integer.parseInt(args.optString(6));
 
-            Intent intent0 = new Intent(context, LivenessActivity.class);
-            intent0.putExtra("CHOOSE_FLAG", chooseFlag);//跳转入页面
-            intent0.putExtra("USER_ID",userId);
-            intent0.putExtra("USER_TYPE",userType);
-            intent0.putExtra("isLogin",isLogin);
-            intent0.putExtra("token",token);
-            intent0.putExtra("rongtoken",rongtoken);
-            intent0.putExtra("schoolId",schoolId);
+            Intent intent = new Intent(context, LivenessActivity.class);
+            intent.putExtra(LivenessActivity.CHOOSE_FLAG, enterOrRecognition);//跳转入页面
+            intent.putExtra(LivenessActivity.USER_ID,userId);
+            intent.putExtra(LivenessActivity.USER_TYPE,userType);
+            intent.putExtra("isLogin",isLogin);
+            intent.putExtra("token",token);
+            intent.putExtra("rongtoken",rongtoken);
+            intent.putExtra("schoolId",schoolId);
             // The mode doubles as the request code, which is how onActivityResult tells enrolment
             // from recognition.
-            this.cordova.startActivityForResult(this, intent0, chooseFlag);
+            this.cordova.startActivityForResult(this, intent, enterOrRecognition);
             return true;
         }else{
             // Returning false tells Cordova the action is not handled here.
@@ -75,10 +73,10 @@ public class FaceLoginPlugin extends CordovaPlugin {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("lytest", "onActivityResult: requestCode = "+requestCode+"  resultCode="+resultCode);
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == 1){//入
+            if(requestCode == LivenessActivity.FACE_ENTER){//入
                 this.callbackContext.success();
             }
-            if(requestCode == 2){//识别
+            if(requestCode == LivenessActivity.FACE_RECOGNITION){//识别
                 // isLogin decides the payload. 1 returns the "tch_face" string and 2 returns the
                 // "userId" int, or -1 if it is absent. Any other value sends no reply.
                 if (isLogin == 1) {
@@ -93,10 +91,10 @@ public class FaceLoginPlugin extends CordovaPlugin {
                 }
             }
         }else{
-            if(requestCode == 1){
+            if(requestCode == LivenessActivity.FACE_ENTER){
                 this.callbackContext.error("人脸录入失败");
             }
-            if(requestCode == 2){
+            if(requestCode == LivenessActivity.FACE_RECOGNITION){
                 this.callbackContext.error("人脸识别失败");
             }
 
