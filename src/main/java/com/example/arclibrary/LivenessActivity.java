@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.arcsoft.facedetection.AFD_FSDKFace;
+import com.arcsoft.facerecognition.AFR_FSDKEngine;
 import com.arcsoft.facerecognition.AFR_FSDKFace;
 import com.example.arclibrary.bean.ClassFaceInfo;
 import com.example.arclibrary.bean.CommonResponse;
@@ -150,9 +151,9 @@ public class LivenessActivity extends AppCompatActivity {
                 .setFrSdkKey(Constants.FRSDKKEY)
                 .create();
         //获取控件
-        flContainer = (FrameLayout) findViewById(R.id.fl_container);
+        flContainer = findViewById(R.id.fl_container);
         //创建人脸识别控件
-        scanFaceView = new ScanFaceView(LivenessActivity.this);
+        scanFaceView = new ScanFaceView(this);
         if (flag == FACE_ENTER) {
             //人脸入库
             scanFaceView.setEnterFaceListener(new EnterFaceListener() {
@@ -355,9 +356,9 @@ public class LivenessActivity extends AppCompatActivity {
 
     /**
      * Uploads the image as the multipart part "file". On a response, enteringFace registers the
-     * first string of the upload data together with reigst, the hex-encoded feature.
+     * first string of the upload data together with faceInfo, the hex-encoded feature.
      */
-    private void uploadFace(final File file, final String reigst) {
+    private void uploadFace(final File file, final String faceInfo) {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -370,7 +371,7 @@ public class LivenessActivity extends AppCompatActivity {
                     public void onResponse(Call<Upload> call, Response<Upload> response) {
                         Upload body = response.body();
                         Log.d("lytest", "onResponse: " + body);
-                        enteringFace(body, reigst);
+                        enteringFace(body, faceInfo);
                     }
 
                     @Override
@@ -386,20 +387,20 @@ public class LivenessActivity extends AppCompatActivity {
      * 录入人脸
      *
      * @param body
-     * @param reigst
+     * @param faceInfo
      */
-    private void enteringFace(Upload body, String reigst) {
+    private void enteringFace(Upload body, String faceInfo) {
         // If the upload response is null or its data is empty, the entry fails and the camera is
         // reopened.
         if (body != null && body.getData() != null && body.getData().size() > 0) {
-            ApiUtil.enteringFace((String) body.getData().get(0), reigst, userId, userType, 1).enqueue(new Callback<CommonResponse>() {
+            ApiUtil.enteringFace(body.getData().get(0), faceInfo, userId, userType, 1).enqueue(new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
-                    CommonResponse body1 = response.body();
+                    CommonResponse commonResponse = response.body();
                     // Only a successful answer with code 200 ends with RESULT_OK; an error status
                     // or another code keeps the activity for another try.
                     resetCamera();
-                    if (body1 == null || body1.getCode() != 200) {
+                    if (commonResponse == null || commonResponse.getCode() != 200) {
                         toast("录入失败！");
                         return;
                     }
@@ -436,11 +437,11 @@ public class LivenessActivity extends AppCompatActivity {
     /**
      * Posts to the UI thread, so it can be called from any thread, including network callbacks.
      */
-    public void toast(final String test) {
+    public void toast(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(LivenessActivity.this, test, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LivenessActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -467,9 +468,8 @@ public class LivenessActivity extends AppCompatActivity {
         AFR_FSDKFace afr_fsdkFace = new AFR_FSDKFace();
 
         AFD_FSDKFace afd_fsdkFace = afd_fsdkFaces.get(0);
-        // 2050: NV21 图像格式
         faceRecognitionService.getFrEngine().AFR_FSDK_ExtractFRFeature(data,
-                bitmap.getWidth(), bitmap.getHeight(), 2050,
+                bitmap.getWidth(), bitmap.getHeight(), AFR_FSDKEngine.CP_PAF_NV21,
                 afd_fsdkFace.getRect(), afd_fsdkFace.getDegree(), afr_fsdkFace);
 
     }
@@ -523,22 +523,18 @@ public class LivenessActivity extends AppCompatActivity {
         // Passing null clears the one-shot callback, so no further frame is delivered to it.
         camera.setOneShotPreviewCallback(null);
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
-        // 检验照片
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-
         // data must be an NV21 frame of exactly the current preview size. For 640x480 that is
         // 640*480*3/2 = 460800 bytes.
-        YuvImage yuvImage2 = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
-        ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
-        yuvImage2.compressToJpeg(new Rect(0, 0,
-                previewSize.width, previewSize.height), 100, outputSteam);
-        byte[] buffer = outputSteam.toByteArray();
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        yuvImage.compressToJpeg(new Rect(0, 0,
+                previewSize.width, previewSize.height), 100, outputStream);
+        byte[] buffer = outputStream.toByteArray();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 takes 2 bytes per pixel. A 640x480 frame then needs 614400 bytes instead of
         // 1228800 with ARGB_8888.
-        options1.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options1);
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
 
         return bitmap;
     }
