@@ -18,7 +18,7 @@ public class ConversationActivity extends FragmentActivity {
         // The launching intent must carry a data URI. Its "title" query parameter becomes the page
         // heading.
         String title = uri.getQueryParameter("title");
-        TextView tv_title= (TextView) findViewById(R.id.tv_title);
+        TextView tv_title= findViewById(R.id.tv_title);
         tv_title.setText(title);
     }
 }

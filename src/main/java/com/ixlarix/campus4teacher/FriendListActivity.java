@@ -38,7 +38,7 @@ public class FriendListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_list);
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
         initMenu();
         rvList.setLayoutManager(new LinearLayoutManager(this));
         initAdapter();
@@ -61,7 +61,7 @@ public class FriendListActivity extends AppCompatActivity {
     }
 
     private void initMenu() {
-        final MaterialSpinner spinner = (MaterialSpinner) findViewById(R.id.spinner);
+        final MaterialSpinner spinner = findViewById(R.id.spinner);
         // 教师 id 与 token 取自设置 teacherId、token，默认为内置的教师 884
         ApiUtil.getAllClassInfoByTeacherId((Long) SPUtils.get(this, "teacherId", 884L), (String) SPUtils.get(this, "token", "123456789")).enqueue(new Callback<ClassList>() {
             @Override
@@ -70,9 +70,9 @@ public class FriendListActivity extends AppCompatActivity {
                 // An empty or missing body leaves the spinner unchanged, and failures below are
                 // ignored.
                 if (body != null && body.getData() != null && body.getData().size() > 0) {
-                    FriendListActivity.this.classList = body.getData();
+                    classList = body.getData();
                     classStrings = new ArrayList<>();
-                    for (ClassList.DataBean dataBean : FriendListActivity.this.classList) {
+                    for (ClassList.DataBean dataBean : classList) {
                         classStrings.add(dataBean.getCoursesName());
                     }
                     spinner.setItems(classStrings);
@@ -91,14 +91,14 @@ public class FriendListActivity extends AppCompatActivity {
             @Override public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
                 // The position indexes classList directly, which works because classStrings was
                 // built in the same order.
-                FriendListActivity.this.changeParentList(position);
+                changeParentList(position);
             }
         });
 
     }
 
-    private void changeParentList(int id) {
-        ClassList.DataBean dataBean = classList.get(id);
+    private void changeParentList(int position) {
+        ClassList.DataBean dataBean = classList.get(position);
         ApiUtil.getAllParentInfoByclassesId(dataBean.getId(), (String) SPUtils.get(this, "token", "123456789")).enqueue(new Callback<ParentList>() {
             @Override
             public void onResponse(Call<ParentList> call, Response<ParentList> response) {
@@ -107,9 +107,9 @@ public class FriendListActivity extends AppCompatActivity {
                 if (body != null && body.getData() != null && body.getData().size() > 0) {
                     // The field is replaced before the adapter is updated, so item clicks read the
                     // new data.
-                    FriendListActivity.this.parentList = body.getData();
-                    FriendListActivity.this.adapter.setNewData(FriendListActivity.this.parentList);
-                    FriendListActivity.this.adapter.notifyLoadMoreToLoading();
+                    parentList = body.getData();
+                    adapter.setNewData(parentList);
+                    adapter.notifyLoadMoreToLoading();
                 }
             }
 
