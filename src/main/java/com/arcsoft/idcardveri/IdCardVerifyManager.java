@@ -79,14 +79,14 @@ public class IdCardVerifyManager {
      * @return 返回单实例
      */
     public static IdCardVerifyManager getInstance() {
-        if (IdCardVerifyManager.instance == null) {
-            synchronized (IdCardVerifyManager.LOCK) {
-                if (IdCardVerifyManager.instance == null) {
-                    IdCardVerifyManager.instance = new IdCardVerifyManager();
+        if (instance == null) {
+            synchronized (LOCK) {
+                if (instance == null) {
+                    instance = new IdCardVerifyManager();
                 }
             }
         }
-        return IdCardVerifyManager.instance;
+        return instance;
     }
 
     private IdCardVerifyManager() {
@@ -114,9 +114,9 @@ public class IdCardVerifyManager {
             return result;
         }
 
-        AFR_FSDKMatching score1 = new AFR_FSDKMatching();
+        AFR_FSDKMatching matching = new AFR_FSDKMatching();
         // A nonzero code is returned unchanged as errCode, with result left at 0.
-        int errCode = com.arcsoft.a.a.a().a(idCardFeature, previewFeature, score1);
+        int errCode = com.arcsoft.a.a.a().a(idCardFeature, previewFeature, matching);
         if (errCode != 0) {
             resetState();
             result.setErrCode(errCode);
@@ -124,7 +124,7 @@ public class IdCardVerifyManager {
         }
         // Going through String.valueOf keeps the printed digits. A float score such as 0.7f
         // becomes 0.7 rather than its widened binary value.
-        score = Double.parseDouble(String.valueOf(score1.getScore()));
+        score = Double.parseDouble(String.valueOf(matching.getScore()));
         // 将原始相似度映射为核验分数
         if (score < 0.4) {
             score = score * 4.05 * score;
